@@ -170,12 +170,12 @@ public class DratetoService {
             sb.append("&dstaddr=").append(smsBean.getMobileNo());
 
             //Sets the name of the destination
-            sb.append("&destname=").append(getString(smsBean.getMemberName()));
+            sb.append("&destname=").append(URLEncoder.encode(getString(smsBean.getMemberName()), PropBean.getApiCharset()));
 
             //Sets the content of the message
             System.out.println("content[" + smsBean.getContent() + "]");
-            // Only the message body is URL-encoded, in the configured charset. Other values are
-            // appended as they are.
+            // The name and the message body are URL-encoded, in the configured charset. Other
+            // values are appended as they are.
             sb.append("&smbody=").append(URLEncoder.encode(smsBean.getContent(), PropBean.getApiCharset()));
             System.out.println("CONTENT[" + URLEncoder.encode(smsBean.getContent(), PropBean.getApiCharset()) + "]");
 
