@@ -25,9 +25,10 @@ public class SmsGateway {
     private static final String DELIVERED = "1";
     private static final String CONTENT_ERROR = "5";
     private static final String MOBILE_ERROR = "6";
-    private static final String LOGIN_FAILED = "-1";
     private static final String SEPARATOR_BULK = "$$";
     private static final String NEW_LINE = "\r\n";
+    // The stand-in's own code for a wrong username or password, none of CommonConstant's.
+    private static final String LOGIN_FAILED = "-1";
 
     private static final Set<String> takenClientIds = Collections.synchronizedSet(new HashSet<String>());
     private static long lastMessageId = 100000;
