@@ -16,10 +16,8 @@ public class PropBean {
      * call retries the read, and the getters then report missing keys.
      */
     private static Properties getProp() {
-        FileInputStream fis;
         if (prop.isEmpty()) {
-            try {
-                fis = new FileInputStream(PROPERTIES_FILE);
+            try (FileInputStream fis = new FileInputStream(PROPERTIES_FILE)) {
                 prop.load(new InputStreamReader(fis,Charset.forName("UTF-8")));
             } catch (FileNotFoundException e) {
                 System.err.println(e);

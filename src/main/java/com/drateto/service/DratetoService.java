@@ -44,6 +44,10 @@ public class DratetoService {
             System.out.println("responseString[" + responseString + "]");
             // Only the first parsed record is stored.
             resultBean = getResponseBean(responseString).get(0);
+            // A reply without a bracketed record is a status for the whole request.
+            if (!responseString.startsWith("[")) {
+                resultBean.setClientId(smsBean.getClientId());
+            }
 
             //update response into DB
             dao.updateSms(conn, resultBean);
@@ -102,14 +106,14 @@ public class DratetoService {
                     }
                     // Each record is clientid$$mobile$$$$$$name$$responseURL$$content. The two
                     // empty fields between mobile and name keep the later fields in their
-                    // positions.
+                    // positions. Name and content are kept to one line and to single "$"s.
                     bulkContent.append(smsBean.getClientId()).append(CommonConstant.SMS_CONTENT_SEPERATOR_BULK);
                     bulkContent.append(smsBean.getMobileNo()).append(CommonConstant.SMS_CONTENT_SEPERATOR_BULK);
                     bulkContent.append(CommonConstant.SMS_CONTENT_SEPERATOR_BULK);
                     bulkContent.append(CommonConstant.SMS_CONTENT_SEPERATOR_BULK);
-                    bulkContent.append(getString(smsBean.getMemberName())).append(CommonConstant.SMS_CONTENT_SEPERATOR_BULK);
+                    bulkContent.append(getBulkField(getString(smsBean.getMemberName()))).append(CommonConstant.SMS_CONTENT_SEPERATOR_BULK);
                     bulkContent.append(PropBean.getResponseURL(smsBean.getProjectName())).append(CommonConstant.SMS_CONTENT_SEPERATOR_BULK);
-                    bulkContent.append(smsBean.getContent());
+                    bulkContent.append(getBulkField(smsBean.getContent()));
                 }
                 System.out.println("After bulkContent[" + bulkContent.toString() + "]");
 
@@ -167,15 +171,15 @@ public class DratetoService {
             sb.append("&password=").append(PropBean.getApiPassword());
 
             //Sets the mobile number of the destination
-            sb.append("&dstaddr=").append(smsBean.getMobileNo());
+            sb.append("&dstaddr=").append(URLEncoder.encode(smsBean.getMobileNo(), PropBean.getApiCharset()));
 
             //Sets the name of the destination
             sb.append("&destname=").append(URLEncoder.encode(getString(smsBean.getMemberName()), PropBean.getApiCharset()));
 
             //Sets the content of the message
             System.out.println("content[" + smsBean.getContent() + "]");
-            // The name and the message body are URL-encoded, in the configured charset. Other
-            // values are appended as they are.
+            // The mobile number, the name and the message body are URL-encoded, in the configured
+            // charset. Other values are appended as they are.
             sb.append("&smbody=").append(URLEncoder.encode(smsBean.getContent(), PropBean.getApiCharset()));
             System.out.println("CONTENT[" + URLEncoder.encode(smsBean.getContent(), PropBean.getApiCharset()) + "]");
 
@@ -229,6 +233,14 @@ public class DratetoService {
         return resultBeanList;
     }
     
+    /**
+     * Turns line breaks into spaces and each run of "$" into one, so the value stays inside its
+     * bulk record and field.
+     */
+    private static String getBulkField(String str) {
+        return str.replaceAll("[\r\n]+", " ").replaceAll("\\$+", "\\$");
+    }
+
     /**
      * Returns the trimmed value, or "" for null or whitespace-only input.
      */

@@ -59,6 +59,11 @@ public class DratetoServiceTest {
         assertEquals(result.getStatusCode(), row[1]);
         assertNotNull(row[3]);
         assertEquals(firstKey + 1, keyMaxId());
+
+        SmsResponseBean spacedMobile = new DratetoService().sendSingleSms(conn,
+                request("0912 345 678", "Mary Lin", "Hello"));
+        assertEquals("ACTW" + (firstKey + 1), spacedMobile.getClientId());
+        assertEquals(CommonConstant.ERROR_CODE_MOBILE_ERROR, row(spacedMobile.getClientId())[1]);
     }
 
     @Test
@@ -68,7 +73,7 @@ public class DratetoServiceTest {
         int total = PropBean.getMaxBulkSmsCount() + 1;
         List<SmsRequestBean> requests = new ArrayList<SmsRequestBean>();
         for (int i = 0; i < total; i++) {
-            requests.add(request(i == total - 1 ? "" : "0912" + (100000 + i), "Member " + i, "Message " + i));
+            requests.add(request(i == total - 1 ? "" : "0912" + (100000 + i), "Member " + i, "Message " + i + "\r\nThank you"));
         }
         List<SmsResponseBean> results = new DratetoService().sendBulkSms(conn, requests);
 
@@ -85,7 +90,7 @@ public class DratetoServiceTest {
     }
 
     @Test
-    public void sendBulkSmsSpreadsWholeRequestFailure() throws Exception {
+    public void wholeRequestFailureIsStoredForEveryMessage() throws Exception {
         startGateway("not-" + PropBean.getApiPassword());
         List<SmsRequestBean> requests = Arrays.asList(request("0912345678", "Mary Lin", "First"),
                 request("0922333444", "John Wu", "Second"));
@@ -105,6 +110,9 @@ public class DratetoServiceTest {
             assertEquals(statusCode, row[1]);
             assertEquals(statusDescription, row[2]);
         }
+
+        SmsResponseBean single = new DratetoService().sendSingleSms(conn, request("0912345678", "Mary Lin", "Third"));
+        assertEquals(statusCode, row(single.getClientId())[1]);
     }
 
     @Test
