@@ -64,9 +64,9 @@ public class DratetoService {
         DratetoDao dao = null;
         String responseString = null;
         StringBuilder url = new StringBuilder();
-        StringBuilder bulkContent = new StringBuilder();;
+        StringBuilder bulkContent = new StringBuilder();
         try {
-            //Insert new Ssms into DB
+            //Insert new SMS into DB
             dao = new DratetoDao();
             // the returned key is already the first id of the reserved block
             int key = new KeyECoswayDao()
@@ -127,7 +127,6 @@ public class DratetoService {
                 //if all fail in Bulk sms
                 if (!responseString.startsWith("[")) {
                     SmsResponseBean statusBean = currentResultBeanList.get(0);
-                    currentResultBeanList.clear();
                     currentResultBeanList = new ArrayList<SmsResponseBean>();
                     for (SmsRequestBean oriBean : currentList) {
                         SmsResponseBean responseBean = new SmsResponseBean();
